@@ -441,11 +441,11 @@ public class CGRWindow extends javax.swing.JFrame {
         int x = 0;
 
         int endcycle = startIfs + lengthIfs;
-        if (endcycle > seq.length - MEM + 1) {
-            endcycle = seq.length - MEM + 1;
+        if (endcycle > seq.length - MEM - 1 - prefixText.length()) {  // step i reads bases i+2 .. i+MEM+1 and the prefix after them
+            endcycle = seq.length - MEM - 1 - prefixText.length();
         }
 
-        for (int i = startIfs; i < endcycle; i++) {
+        for (int i = Math.floorDiv(startIfs - 30, 32) * 32; i < endcycle; i++) {  // starts early enough to fill the register before startIfs
 
             if ((i % 32 == 0) && (i + 32 <= this.seq.length)) {
                 xtmp = this.seq.x_data[1 + i / 32];
@@ -470,7 +470,7 @@ public class CGRWindow extends javax.swing.JFrame {
                 }
             }
 
-            if (have && ((this.prefixMask & (x >> this.MEM)) == this.x_prefix) && ((this.prefixMask & (y >> this.MEM)) == this.y_prefix)) {
+            if (i >= startIfs && have && ((this.prefixMask & (x >> this.MEM)) == this.x_prefix) && ((this.prefixMask & (y >> this.MEM)) == this.y_prefix)) {
                 count[(x & this.MEMMASK) << this.MEM | y & this.MEMMASK]++;
             }
 

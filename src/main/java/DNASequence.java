@@ -28,7 +28,7 @@ public class DNASequence{
 		featureList = new Vector();
 		}
 	
-	public boolean loadFile(String filename, MainPanel panel){
+	public boolean loadFile(String filename, MainControl panel){
 		if (filename.endsWith(".gb") || filename.endsWith(".gbs") || filename.endsWith(".gbk"))
 			return loadGB(filename, panel);
 		if (filename.endsWith(".fasta"))
@@ -44,6 +44,10 @@ public class DNASequence{
 	
 	public void finalizeData(){
 		length = i;	
+		if (i > 0) {	// stores the last word, its first base at bit 0 as addData does
+			x_data[(i-1)/32] = x >>> (31 - (i-1) % 32);
+			y_data[(i-1)/32] = y >>> (31 - (i-1) % 32);
+			}
 		}
 	
 	// Packs each base into two bits (one in x, one in y), 32 bases per int, using the order given by layout
@@ -77,6 +81,7 @@ public class DNASequence{
 	public DNASequence clone (){
 		DNASequence ret = new DNASequence();
 		ret.source = this.source;
+		ret.layout = this.layout;
 		ret.length = this.length;
 		ret.x_data = this.x_data.clone();
 		ret.y_data = this.y_data.clone();
@@ -87,7 +92,7 @@ public class DNASequence{
 		return ret;
 		}
 	
-	public boolean loadFasta(String filename, MainPanel panel){
+	public boolean loadFasta(String filename, MainControl panel){
 		length = (int)new File(filename).length();
 		source = filename;
 		byte[] buf = new byte[length];	   
@@ -144,7 +149,7 @@ public class DNASequence{
 		return size;
 	}
 	  
-	public boolean loadGB(String filename, MainPanel panel){
+	public boolean loadGB(String filename, MainControl panel){
 		length = getGBsize(filename);
 		source = filename;
 		byte[] buf = new byte[length];	
@@ -175,6 +180,7 @@ public class DNASequence{
 	        		if (aLine.startsWith("FEATURES")) state = 1; 
 	        		else if (aLine.startsWith("ORIGIN")){
 	        			state = 2;
+	        			addFeature(Features);
 	        			Features = null;
 	        			}
 	        		else if (state == 1){
@@ -183,6 +189,26 @@ public class DNASequence{
 	        		    	Features += aLine + '\n';
 	        		    	}
 	        		    else{
+	        		    	addFeature(Features);
+	        			      Features = aLine + '\n';
+	        		          }
+	        		    }
+	        		else if (state == 2) addData(aLine);
+	        		}
+	        	}//not header
+	        if (state == 0)header += aLine + '\n';
+	        }
+	      finalizeData();
+	      in.close();
+	      }
+	    catch (IOException e) {
+	      System.err.println( e );
+	    }
+	    return true;
+		}
+	
+	// Adds the feature whose lines are in Features to seqList (its range), infoList (its text) and featureList (its name)
+	private void addFeature(String Features){
 	        		    	if (Features != ""){
 	        		    	  Integer min = Integer.MAX_VALUE;
 	        		    	  Integer max = Integer.MIN_VALUE;
@@ -220,20 +246,5 @@ public class DNASequence{
 	        		        	  infoList.add(Features);
 	        		        	  featureList.add(name);
 	        		    	  }
-	        			      Features = aLine + '\n';
-	        		          }
-	        		    }
-	        		else if (state == 2) addData(aLine);
-	        		}
-	        	}//not header
-	        if (state == 0)header += aLine + '\n';
-	        }
-	      finalizeData();
-	      in.close();
-	      }
-	    catch (IOException e) {
-	      System.err.println( e );
-	    }
-	    return true;
 		}
 	}
