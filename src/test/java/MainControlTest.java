@@ -224,12 +224,9 @@ public class MainControlTest {
         onEdt(() -> find(main, JButton.class, "New window").doClick());
         settle();
         CGRWindow second = main.cgr;
+        focus(second);
         onEdt(() -> ((JSpinner) field("UIdepth")).setValue(3));
-        onEdt(() -> {
-            for (WindowFocusListener l : first.getWindowFocusListeners()) {
-                l.windowGainedFocus(new WindowEvent(first, WindowEvent.WINDOW_GAINED_FOCUS));
-            }
-        });
+        focus(first);
         assertSame(first, main.cgr);
         assertEquals(8, ((JSpinner) field("UIdepth")).getValue());
         onEdt(() -> first.dispatchEvent(new WindowEvent(first, WindowEvent.WINDOW_CLOSING)));
@@ -320,6 +317,15 @@ public class MainControlTest {
             }
         }
         return null;
+    }
+
+    /** Tells a window that it gained the focus, as the window system does. */
+    static void focus(Window w) throws Exception {
+        onEdt(() -> {
+            for (WindowFocusListener l : w.getWindowFocusListeners()) {
+                l.windowGainedFocus(new WindowEvent(w, WindowEvent.WINDOW_GAINED_FOCUS));
+            }
+        });
     }
 
     static int total(CGRWindow cgr) {
