@@ -281,21 +281,19 @@ public class MainControl extends javax.swing.JFrame {
     }
 
     private void UIsliderStateChanged(ChangeEvent evt) {
-        if (cgr == null) {
-            return;
+        if (cgr != null) {
+            cgr.startIfs = UIslider.getValue();
+            cgr.recalculateIfs();
+            UIslider.repaint();
         }
-        cgr.startIfs = UIslider.getValue();
-        cgr.recalculateIfs();
-        UIslider.repaint();
     }
 
     private void UIlengthStateChanged(ChangeEvent evt) {
-        if (cgr == null) {
-            return;
+        if (cgr != null) {
+            cgr.lengthIfs = (Integer) UIlength.getValue();
+            cgr.recalculateIfs();
+            UIslider.repaint();
         }
-        cgr.lengthIfs = (Integer) UIlength.getValue();
-        cgr.recalculateIfs();
-        UIslider.repaint();
     }
 
     private void UIdepthStateChanged(ChangeEvent evt) {
