@@ -166,7 +166,9 @@ public class CGRWindow extends javax.swing.JFrame {
     }
 
     private void formWindowClosed(WindowEvent evt) {
-        this.MainCtrl.CloseCGR(this);
+        if (MainCtrl != null) {
+            this.MainCtrl.CloseCGR(this);
+        }
     }
 
     public void updateTitle() {
@@ -217,6 +219,9 @@ public class CGRWindow extends javax.swing.JFrame {
             } else if (s.charAt(0) == seq.layout.charAt(1)) {
                 x |= (1 + this.MEMMASK) >> 1;
             }
+        }
+        if (s.length() <= 0) {
+            return;
         }
 
 
@@ -321,6 +326,7 @@ public class CGRWindow extends javax.swing.JFrame {
 
 
         }
+        g.dispose();
     }
 
     private void UIcgrMouseMoved(MouseEvent evt) {
@@ -379,7 +385,7 @@ public class CGRWindow extends javax.swing.JFrame {
         try {
             javax.imageio.ImageIO.write(image_off, "png", f);
         } catch (IOException er) {
-            System.out.print(er.getMessage());
+            javax.swing.JOptionPane.showMessageDialog(this, "Cannot save " + filename, "Save image", javax.swing.JOptionPane.ERROR_MESSAGE);
         }
 
     }
@@ -564,7 +570,7 @@ public class CGRWindow extends javax.swing.JFrame {
                         redIfs = 1;
                     }
 
-                    int c = (int) (500 * ((c1 - blueIfs) / redIfs));
+                    int c = (int) (500 * ((c1 - blueIfs) / (redIfs - blueIfs)));
                     if (c > 500) {
                         c = 500;
                     }
@@ -635,7 +641,7 @@ public class CGRWindow extends javax.swing.JFrame {
         FontMetrics fm = g.getFontMetrics();
 
 
-        for (double y = 0; y <= redIfs; y += step) {
+        for (double y = 0; redIfs != 0 && y <= redIfs; y += step) {
             if (redIfs != 0) {
                 String txt;
                 if (y != Math.round(y)) {

@@ -110,7 +110,7 @@ public class DNASequence{
 	        	  source = aLine;
 	        	  header = aLine;
 	        	  state = 2;
-	          } else return false;
+	          } else { in.close(); return false; }
 	          }
 	        else if (aLine.startsWith(">")){
 	        	state = -1;//New object
@@ -126,6 +126,7 @@ public class DNASequence{
 	      }
 	    catch (IOException e) {
 	      System.err.println( e );
+	      return false;
 	      }
 		return true;
 		}
@@ -169,8 +170,7 @@ public class DNASequence{
 	          if (aLine.startsWith("LOCUS")) {
 	        	  source = aLine.substring(12,aLine.indexOf(' ',12));
 	        	  state = 0;
-	        	  } else
-	        		  return false;
+	        	  } else { in.close(); return false; }
 	          }
 	        if (aLine.startsWith("//")){
 	        	state = -1;//New object
@@ -203,6 +203,7 @@ public class DNASequence{
 	      }
 	    catch (IOException e) {
 	      System.err.println( e );
+	      return false;
 	    }
 	    return true;
 		}

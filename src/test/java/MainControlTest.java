@@ -30,6 +30,7 @@ import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
+import org.junit.rules.Timeout;
 
 /** Each job of the main window, driven through its controls as a person would (needs a display). */
 public class MainControlTest {
@@ -46,6 +47,9 @@ public class MainControlTest {
 
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
+
+    @Rule
+    public Timeout timeout = Timeout.seconds(60);  // a hung event queue fails the test
 
     MainControl main;
 
@@ -100,8 +104,8 @@ public class MainControlTest {
     @Test
     public void unreadableFilesAndAClosedLayoutDialogOpenNothing() throws Exception {
         String[] message = new String[1];
-        for (String name : new String[] {"a.txt", "no-header.fasta"}) {
-            String path = write(name, GGC + "\n");
+        for (String name : new String[] {"a.txt", "no-header.fasta", "missing.fasta", "missing.gb"}) {
+            String path = name.startsWith("missing") ? folder.getRoot() + "/" + name : write(name, GGC + "\n");
             whenShown(FirstSetup.class, dialog -> find((FirstSetup) dialog, JButton.class, "Continue").doClick());
             whenShown(JDialog.class, dialog -> {
                 message[0] = (String) find((JDialog) dialog, JOptionPane.class, null).getMessage();
@@ -185,6 +189,12 @@ public class MainControlTest {
         assertEquals(1, main.cgr.linScale);
         assertEquals(7, main.cgr.redIfs, 0);
         assertEquals(1, main.cgr.blueIfs, 0);
+        onEdt(() -> {
+            ((JCheckBox) field("UIautoAdjust")).doClick();
+            ((JDNASlider) field("UIslider")).setValue(60);  // no words: red is adjusted to 0, below blue
+        });
+        settle();
+        assertEquals(0, main.cgr.redIfs, 0);
     }
 
     @Test
