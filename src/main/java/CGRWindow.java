@@ -185,7 +185,6 @@ public class CGRWindow extends javax.swing.JFrame {
     private void UIcgrMouseClicked(MouseEvent evt) {
         JPanel p = (JPanel) evt.getSource();
 
-        Insets in = p.getInsets();
         String s = "";
         int x = (int) (((float) MEMMASK + 1) * ((float) evt.getX() / (p.getWidth() - 30)));
         int y = (int) (((float) MEMMASK + 1) * ((float) evt.getY() / p.getHeight()));
@@ -334,9 +333,6 @@ public class CGRWindow extends javax.swing.JFrame {
         int x = (int) (((float) MEMMASK + 1) * ((float) evt.getX() / (UIcgr.getWidth() - 30 - in.left - in.right)));
         int y = (int) (((float) MEMMASK + 1) * ((float) evt.getY() / (UIcgr.getHeight() - in.top - in.bottom)));
 
-        int x_cur = x;
-        int y_cur = y;
-
         if (x > this.MEMMASK || y > this.MEMMASK) {
             return;
         }
@@ -362,7 +358,7 @@ public class CGRWindow extends javax.swing.JFrame {
                 y >>= 1;
             }
             this.suffixText = actual;
-            UIinfo.setText("Frequency of " + actual + " is " + cnt + ". Zoom prefix:" + prefixText + "");
+            UIinfo.setText("Frequency of " + actual + " is " + cnt + ". Zoom prefix:" + prefixText);
         }
     }
 
@@ -433,8 +429,6 @@ public class CGRWindow extends javax.swing.JFrame {
             return 1;
         }
 
-        float curpos = 0;
-
         for (int i = 0; i < this.count.length; i++) {
             count[i] = 0;
         }
@@ -478,11 +472,6 @@ public class CGRWindow extends javax.swing.JFrame {
 
             if (i >= startIfs && have && ((this.prefixMask & (x >> this.MEM)) == this.x_prefix) && ((this.prefixMask & (y >> this.MEM)) == this.y_prefix)) {
                 count[(x & this.MEMMASK) << this.MEM | y & this.MEMMASK]++;
-            }
-
-            curpos += (float) 1000 / (endcycle - startIfs);
-            if (curpos > 1000) {
-                curpos = 1000;
             }
         }
 
@@ -590,12 +579,10 @@ public class CGRWindow extends javax.swing.JFrame {
 
 
         Dimension d = UIcgr.getSize();
-        Insets in = UIcgr.getInsets();
 
         g.drawImage(image_off, 0, 0, d.width - 30, d.height, this);
 
 
-        int total = 0;
         int c;
         double max;
         int lastc = -1;

@@ -95,7 +95,6 @@ public class DNASequence{
 	public boolean loadFasta(String filename, MainControl panel){
 		length = (int)new File(filename).length();
 		source = filename;
-		byte[] buf = new byte[length];	   
 	    FileInputStream fis;
 	    
 	    try {
@@ -153,7 +152,6 @@ public class DNASequence{
 	public boolean loadGB(String filename, MainControl panel){
 		length = getGBsize(filename);
 		source = filename;
-		byte[] buf = new byte[length];	
 	    FileInputStream fis;
 	    
 	    try {

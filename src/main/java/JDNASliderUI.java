@@ -25,10 +25,6 @@ public class JDNASliderUI extends MetalSliderUI{
         if(this.s.ctrl == null) return;
         if(this.s.ctrl.cgr == null) return;
 
-        slider.getSize();
-        
-        JDNASlider s = (JDNASlider)slider;
-        
         if (Fstart != 0 && Flen != 0){
             int x1 = (int)(((float)Fstart/(float)s.ctrl.cgr.seq.length) * (float)tickRect.width);
             int x2 = (int)(((float)Flen/(float)s.ctrl.cgr.seq.length) * (float)tickRect.width);
