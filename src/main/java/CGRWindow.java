@@ -104,7 +104,7 @@ public class CGRWindow extends javax.swing.JFrame {
         });
 
         UIsaveImage.setText("Save image");
-        UIsaveImage.setHorizontalTextPosition(0);
+        UIsaveImage.setHorizontalTextPosition(javax.swing.SwingConstants.CENTER);
         UIsaveImage.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent evt) {
                 UIsaveImageActionPerformed(evt);

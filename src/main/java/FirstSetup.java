@@ -10,6 +10,8 @@ import javax.swing.JDialog;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
+import javax.swing.SwingConstants;
+import javax.swing.WindowConstants;
 
 import org.jdesktop.layout.GroupLayout;
 import org.jdesktop.layout.LayoutStyle;
@@ -41,7 +43,7 @@ public class FirstSetup extends JDialog implements ActionListener{
 		l1 = new JLabel();
 		UIcontinue = new JButton();
 
-		setDefaultCloseOperation(2);
+		setDefaultCloseOperation(WindowConstants.DISPOSE_ON_CLOSE);
 
 		let.setModel(new DefaultComboBoxModel(new String[] {"ACGT", "GCAT","ATGC" }));
 		let.addActionListener(new ActionListener() {
@@ -50,16 +52,16 @@ public class FirstSetup extends JDialog implements ActionListener{
 
 		jPanel1.setBorder(BorderFactory.createLineBorder(new Color(0, 0, 0)));
 
-		l2.setHorizontalAlignment(0);
+		l2.setHorizontalAlignment(SwingConstants.CENTER);
 		l2.setText("C");
 
-		l3.setHorizontalAlignment(0);
+		l3.setHorizontalAlignment(SwingConstants.CENTER);
 		l3.setText("G");
 
-		l4.setHorizontalAlignment(0);
+		l4.setHorizontalAlignment(SwingConstants.CENTER);
 		l4.setText("T");
 
-		l1.setHorizontalAlignment(0);
+		l1.setHorizontalAlignment(SwingConstants.CENTER);
 		l1.setText("A");
 
 		GroupLayout jPanel1Layout = new GroupLayout(jPanel1);
