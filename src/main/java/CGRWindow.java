@@ -39,7 +39,7 @@ public class CGRWindow extends javax.swing.JFrame {
     public int maximumIfs;
     public int MEMMASK;
 
-    public float redIfs;  // these two variables controll result image brightness
+    public float redIfs;  // these two variables control result image brightness
     public float blueIfs;
 
     public int prefixMask, x_prefix, y_prefix;  // zoom prefix
@@ -598,7 +598,7 @@ public class CGRWindow extends javax.swing.JFrame {
 
         for (int y = 0; y < d.height; y++) {
             max = redIfs;
-            c = (int) (500 * (((float) (d.height - y) / (float) d.height) - (float) ((float) blueIfs / max)) / (((float) (redIfs - blueIfs) / max)));
+            c = (int) (500 * (((float) (d.height - y) / d.height) - (float) (blueIfs / max)) / ((redIfs - blueIfs) / max));
 
             if (c > 500) {
                 c = 500;
@@ -612,7 +612,7 @@ public class CGRWindow extends javax.swing.JFrame {
             if (invert) {
                 c = 500 - c;
             }
-            g.setColor(Color.decode(String.valueOf(color[c])));
+            g.setColor(new Color(color[c]));
 
 
             g.drawRect(d.width - 30, y, 30, 1);
