@@ -287,9 +287,9 @@ public class CGRWindow extends javax.swing.JFrame {
             wd = p.getWidth() - 30;
             hd = p.getHeight();
             // crop the original image
-            int tmp = (this.MEMMASK + 1) / 2;
+            int half = (this.MEMMASK + 1) / 2;
 
-            imgtmp = this.image_off.getSubimage(xi * tmp, yi * tmp, tmp, tmp);
+            imgtmp = this.image_off.getSubimage(xi * half, yi * half, half, half);
         } else {
             xs = 0;
             ys = 0;
@@ -488,18 +488,18 @@ public class CGRWindow extends javax.swing.JFrame {
     }
 
     protected Color getColor(float x) {
-        float b = 0, g = 0, r = 0;
+        float r = 0, g = 0, b = 0;
 
         x = 1 - x;
 
         if ((x >= 0.375f) && (x < 0.625f)) {
-            r = 4 * x - 1.5f;
+            b = 4 * x - 1.5f;
         }
         if ((x >= 0.625f) && (x < 0.875f)) {
-            r = 1.0f;
+            b = 1.0f;
         }
         if (x >= 0.875f) {
-            r = -4 * x + 4.5f;
+            b = -4 * x + 4.5f;
         }
 
         if ((x >= 0.125f) && (x < 0.375f)) {
@@ -513,18 +513,16 @@ public class CGRWindow extends javax.swing.JFrame {
         }
 
         if (x < 0.125f) {
-            b = 4 * x + 0.5f;
+            r = 4 * x + 0.5f;
         }
         if ((x >= 0.125f) && (x < 0.375f)) {
-            b = 1.0f;
+            r = 1.0f;
         }
         if ((x >= 0.375f) && (x < 0.625f)) {
-            b = -4 * x + 2.5f;
+            r = -4 * x + 2.5f;
         }
 
-        Color c = new Color(b, g, r);
-
-        return c;
+        return new Color(r, g, b);
     }
 
     public void setColorInvert(Boolean b) {

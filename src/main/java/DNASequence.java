@@ -215,9 +215,9 @@ public class DNASequence{
 
 	        		        	  Pattern p1 = Pattern.compile("\\d+\\.\\.\\d+");
 	        		        	  Matcher m1 = p1.matcher(Features);
-	        			          ArrayList tmp1 = new ArrayList();
-	        			          tmp1.add(min);
-	        			          tmp1.add(max);
+	        			          ArrayList range = new ArrayList();
+	        			          range.add(min);
+	        			          range.add(max);
 	        			          Matcher m2;
 	        		        	  while (m1.find()){
 	        		        		  Pattern p2 = Pattern.compile("\\d+");
@@ -231,9 +231,9 @@ public class DNASequence{
 	        			        			  }
 	        		        			  }
 	        		        		  }
-	        			          tmp1.set(0,min);
-	        			          tmp1.set(1,max);
-	        			          seqList.add(tmp1);
+	        			          range.set(0,min);
+	        			          range.set(1,max);
+	        			          seqList.add(range);
 	        		        		  
 	        			          String name = 	Features.substring(0,Features.indexOf(' ',6)); 
 	        		        	  Pattern p2 = Pattern.compile("/gene=\"(\\w+)\"");
