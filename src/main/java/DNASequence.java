@@ -19,7 +19,7 @@ public class DNASequence{
 	public ArrayList	seqList;
 	public ArrayList	infoList;
 	public Vector		featureList;
-	private int			i,x,y,f;
+	private int			i,x,y;
 	
 	
 	public DNASequence(){	
@@ -39,7 +39,7 @@ public class DNASequence{
 	public void startData(){
 		x_data = new int[length/32+1];
 		y_data = new int[length/32+1];
-		i=0;f=0;y=0;x=0;
+		i=0;y=0;x=0;
 		}
 	
 	public void finalizeData(){
