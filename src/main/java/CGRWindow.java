@@ -627,18 +627,16 @@ public class CGRWindow extends javax.swing.JFrame {
 
 
         for (double y = 0; redIfs != 0 && y <= redIfs; y += step) {
-            if (redIfs != 0) {
-                String txt;
-                if (y != Math.round(y)) {
-                    txt = String.format("%2.1f", y);
-                } else {
-                    txt = String.format("%d", Math.round(y));
-                }
-
-                Rectangle2D rct = fm.getStringBounds(txt, g);
-                
-                g.drawString(txt, d.width - 15 - (int) (rct.getWidth()/2), ((int) (d.height - y * (d.height - 10) / redIfs)));
+            String txt;
+            if (y != Math.round(y)) {
+                txt = String.format("%2.1f", y);
+            } else {
+                txt = String.format("%d", Math.round(y));
             }
+
+            Rectangle2D rct = fm.getStringBounds(txt, g);
+            
+            g.drawString(txt, d.width - 15 - (int) (rct.getWidth()/2), ((int) (d.height - y * (d.height - 10) / redIfs)));
         }
 
         Font f = new Font("Verdana", Font.BOLD, 20);
